@@ -51,7 +51,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
 
     private final static boolean shareEnabled = true; //Whether or not to display share menu option
     private final static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled(); //Whether or not wallpaper functionality is enabled
-    private final static MivorioActivity.SettingChecker settingsChecker = new MivorioActivity.SettingChecker();
+    private final static MivorioActivity.AdChecker settingsChecker = new MivorioActivity.AdChecker();
     ThumbnailAdapter thumbnailAdapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -311,7 +311,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Before Gingerbread, and when the fallback is off, the asset stream goes straight to
             // WallpaperManager with no chooser and no copy.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.supportsChooser()) {
                 String photoPath = getAssetPath(index);
                 if (photoPath != "") {
                     try {
@@ -370,7 +370,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                                 // When no activity can take ACTION_ATTACH_DATA, WallpaperFallback
                                 // is tried first, then a direct setStream.
                                 if (WallpaperFallback.isAvailable()) {
-                                    WallpaperFallback.apply(this);
+                                    WallpaperFallback.show(this);
                                 } else {
                                     //No activity can handle the chooser; fall back on setStream()
                                     try {
@@ -436,8 +436,8 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    protected final boolean checkSetting() {
-        return settingsChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return settingsChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -446,9 +446,9 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdBanner.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.CONTENT);
     }
 
     @Override
@@ -495,9 +495,9 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(promptMessage).a(listener).b(listener);
-                            builder.a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(promptMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                            builder.create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
@@ -555,7 +555,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
         if (galleryId == -1) {
             galleryId = AppIdProvider.getId(this);
         }
-        setUpActivity();
+        setupActivity();
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -593,7 +593,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(thumbnailAdapter);
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.CONTENT);
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Map;
  * Photo viewer screen that pages through the gallery's bundled asset images and offers captions,
  * sharing and set-as-wallpaper on the current page.
  */
-public class Gallery125430_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery125430_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.AdChecker adHelper = new MivorioActivity.AdChecker();
 
@@ -279,7 +279,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         // Pinned variants replace the unpinned detail styles for this screen; other themes pass
         // through unchanged.
         int rid = super.getThemeResId();
@@ -451,18 +451,18 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's cached view after a page change, before the new page is updated.
         pager.currentView = null;
         updateFragment(position, captionsVisible, false);
@@ -475,7 +475,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     private void requestStoragePermissionAndSet() {
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -493,7 +493,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                                 storagePermissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 /**
  * Holds an action to run around an interstitial ad; getAdState decides whether it runs before
  * showing, after showing, on close, or on failure.
@@ -73,7 +71,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem pendingAudio;
     static Context appContext;
 
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private void runPendingAction() {
         if (pendingAction != null) {
@@ -85,42 +83,14 @@ public abstract class InterstitialHelperBase {
     static AudioServiceReceiver audioReceiver;
 
     /**
-     * Removes audioReceiver from the shared local broadcast manager by editing its receiver table
-     * and its action table while holding that manager's lock, marking each removed record. Empty
-     * action lists are dropped. audioReceiver is set to null even if an IllegalArgumentException
-     * is caught.
+     * Removes audioReceiver from the shared local broadcast manager. audioReceiver is set to null
+     * even if an IllegalArgumentException is caught.
      */
     static void unregisterAudioReceiver() {
         if (audioReceiver != null) {
             try {
-                // Removes the receiver from the local broadcast manager's receiver and action tables
-                android.support.v4.content.c manager = broadcastManager;
-                AudioServiceReceiver receiver = audioReceiver;
-                synchronized (manager.a) {
-                    ArrayList<android.support.v4.content.c.a> records = manager.a.remove(receiver);
-                    if (records != null) {
-                        for (int i = records.size() - 1; i >= 0; i--) {
-                            android.support.v4.content.c.a record = records.get(i);
-                            record.c = true;
-                            for (int j = 0; j < record.a.countActions(); j++) {
-                                String action = record.a.getAction(j);
-                                ArrayList<android.support.v4.content.c.a> actionRecords = manager.b.get(action);
-                                if (actionRecords != null) {
-                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                        android.support.v4.content.c.a actionRecord = actionRecords.get(k);
-                                        if (actionRecord.b == receiver) {
-                                            actionRecord.c = true;
-                                            actionRecords.remove(k);
-                                        }
-                                    }
-                                    if (actionRecords.size() <= 0) {
-                                        manager.b.remove(action);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                // Removes the receiver from the local broadcast manager
+                broadcastManager.unregisterReceiver(audioReceiver);
             } catch (IllegalArgumentException ex) {
                 Log.e("InterstitialHelperBase", "IllegalArgumentException calling unRegisterReceiver: " + ex.getMessage());
                 ex.printStackTrace();
