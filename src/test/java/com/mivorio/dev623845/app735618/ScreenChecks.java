@@ -1,0 +1,131 @@
+package com.mivorio.dev623845.app735618;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * What the screen tests share: waiting for loads, the context menu of a view, and the checks of
+ * what share and set-as-wallpaper start.
+ */
+final class ScreenChecks {
+
+    static final String PHOTO_DIR = "Gallery125430/gallery_735618_623845_125430/";
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Builds the context menu a long-press on the view opens, and picks the item with that title. */
+    static boolean chooseFromContextMenu(Activity activity, View view, int titleId) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        view.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (activity.getString(titleId).contentEquals(item.getTitle())) {
+                return activity.onContextItemSelected(item);
+            }
+        }
+        throw new AssertionError("no context menu item " + activity.getString(titleId));
+    }
+
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static byte[] asset(Activity activity, String photo) throws Exception {
+        return read(activity.getAssets().open(PHOTO_DIR + photo));
+    }
+
+    /** The screen started a chooser to send the photo, and its stream gives the photo's bytes. */
+    static void assertSharedPhoto(Activity activity, String photo) throws Exception {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + PHOTO_DIR + photo, stream.toString());
+        assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
+        assertArrayEquals(asset(activity, photo), read(activity.getContentResolver().openInputStream(stream)));
+    }
+
+    /** The photo was copied under that name and a chooser to attach its media store row started. */
+    static void assertWallpaperChooser(Activity activity, String fileName, String photo) throws Exception {
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Supercar Wallpapers/" + fileName);
+        assertArrayEquals(asset(activity, photo), read(new FileInputStream(copy)));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+    }
+
+    /** The rationale dialog offers OK and Cancel; Cancel requests nothing, OK requests code 2. */
+    static void assertRationaleRequestsOnOk(Activity activity) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.file_save_permission_request), message.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /**
+     * With no app for the chooser the photo goes straight to the wallpaper manager; of the
+     * WALLPAPER_CHANGED broadcasts only the one that follows shows the success toast.
+     */
+    static void assertSetDirectlyWithOneToast(Activity activity, Runnable setAsWallpaper) {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ShadowToast.shownToastCount());
+        setAsWallpaper.run();
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+}
