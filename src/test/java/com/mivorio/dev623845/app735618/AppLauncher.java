@@ -28,6 +28,6 @@ public class AppLauncher {
         ShadowLooper.idleMainLooper();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         System.out.println("Screen: " + activity.getTitle());
-        System.out.println("Thumbnails in the grid: " + grid.getAdapter().getItemCount());
+        System.out.println("Thumbnails in the grid: " + grid.getChildCount());
     }
 }

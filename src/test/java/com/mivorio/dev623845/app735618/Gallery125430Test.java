@@ -8,7 +8,6 @@ import static com.mivorio.dev623845.app735618.ScreenChecks.chooseFromContextMenu
 import static com.mivorio.dev623845.app735618.ScreenChecks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,22 +75,22 @@ public class Gallery125430Test {
 
     @Test
     public void shareFromTheLongPressMenuSendsThatPhoto() throws Exception {
-        assertTrue(chooseFromContextMenu(activity, grid.getChildAt(2), R.string.photo_context_menu_share));
+        chooseFromContextMenu(grid.getChildAt(2), R.string.photo_context_menu_share);
         assertSharedPhoto(activity, "photo_03.jpg");
     }
 
     @Test
     public void setAsWallpaperWithPermissionCopiesThePhotoAndOffersItToAttach() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chooseFromContextMenu(activity, grid.getChildAt(0), R.string.photo_context_menu_wallpaper);
+        chooseFromContextMenu(grid.getChildAt(0), R.string.photo_context_menu_wallpaper);
         assertWallpaperChooser(activity, "wallpaper.jpg", "photo_01.jpg");
-        chooseFromContextMenu(activity, grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
+        chooseFromContextMenu(grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
         assertWallpaperChooser(activity, "wallpaper1.jpg", "photo_02.jpg");
     }
 
     @Test
     public void withoutPermissionItIsRequestedAndGrantingSetsTheTappedPhoto() throws Exception {
-        chooseFromContextMenu(activity, grid.getChildAt(2), R.string.photo_context_menu_wallpaper);
+        chooseFromContextMenu(grid.getChildAt(2), R.string.photo_context_menu_wallpaper);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,7 +101,7 @@ public class Gallery125430Test {
     @Test
     public void theRationaleDialogRequestsThePermissionOnOkOnly() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        chooseFromContextMenu(activity, grid.getChildAt(0), R.string.photo_context_menu_wallpaper);
+        chooseFromContextMenu(grid.getChildAt(0), R.string.photo_context_menu_wallpaper);
         assertRationaleRequestsOnOk(activity);
     }
 
@@ -112,7 +111,7 @@ public class Gallery125430Test {
         assertSetDirectlyWithOneToast(activity, new Runnable() {
             @Override
             public void run() {
-                chooseFromContextMenu(activity, grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
+                chooseFromContextMenu(grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
             }
         });
     }

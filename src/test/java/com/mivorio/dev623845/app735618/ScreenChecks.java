@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,17 +45,20 @@ final class ScreenChecks {
         assertTrue("timed out", condition.call());
     }
 
-    /** Builds the context menu a long-press on the view opens, and picks the item with that title. */
-    static boolean chooseFromContextMenu(Activity activity, View view, int titleId) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        view.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (activity.getString(titleId).contentEquals(item.getTitle())) {
-                return activity.onContextItemSelected(item);
+    /** Long-presses the view and picks the item with that title from the context menu it opens. */
+    static void chooseFromContextMenu(View view, int titleId) {
+        assertTrue(view.performLongClick());
+        ShadowLooper.idleMainLooper();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String title = view.getContext().getString(titleId);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
             }
         }
-        throw new AssertionError("no context menu item " + activity.getString(titleId));
+        throw new AssertionError("no context menu item " + title);
     }
 
     static byte[] read(InputStream in) throws Exception {
