@@ -1,6 +1,7 @@
 package com.mivorio.dev623845.app735618;
 
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRationaleRequestsOnOk;
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertRequestedThenSetOnGrant;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSetDirectlyWithOneToast;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSharedPhoto;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertWallpaperChooser;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,11 +91,7 @@ public class Gallery125430Test {
     @Test
     public void withoutPermissionItIsRequestedAndGrantingSetsTheTappedPhoto() throws Exception {
         chooseFromContextMenu(grid.getChildAt(2), R.string.photo_context_menu_wallpaper);
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertWallpaperChooser(activity, "wallpaper.jpg", "photo_03.jpg");
+        assertRequestedThenSetOnGrant(activity, "photo_03.jpg");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivorio.dev623845.app735618;
 
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRationaleRequestsOnOk;
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertRequestedThenSetOnGrant;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSetDirectlyWithOneToast;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSharedPhoto;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertWallpaperChooser;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MenuItem;
@@ -100,11 +100,7 @@ public class Gallery125430_ContentTest {
     @Test
     public void withoutPermissionItIsRequestedAndGrantingSetsTheCurrentPhoto() throws Exception {
         chooseFromOptionsMenu(R.id.set_as_wallpaper);
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertWallpaperChooser(activity, "wallpaper.jpg", "photo_02.jpg");
+        assertRequestedThenSetOnGrant(activity, "photo_02.jpg");
     }
 
     @Test
