@@ -8,7 +8,6 @@ import static com.mivorio.dev623845.app735618.ScreenChecks.assertWallpaperChoose
 import static com.mivorio.dev623845.app735618.ScreenChecks.chooseFromContextMenu;
 import static com.mivorio.dev623845.app735618.ScreenChecks.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
