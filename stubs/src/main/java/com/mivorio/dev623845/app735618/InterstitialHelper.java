@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad network's interstitial: no ad is ever loaded, so every show fails and
+ * showWithCallback runs the pending action at once.
+ */
 package com.mivorio.dev623845.app735618;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the ad network's interstitial: no ad is ever loaded, so every show fails and
- * showWithCallback runs the pending action at once.
- */
 public class InterstitialHelper extends InterstitialHelperBase {
 
     @Override
