@@ -15,7 +15,6 @@ public class InterstitialHelper extends InterstitialHelperBase {
 
     @Override
     protected boolean initialize(Activity activity) {
-        loadAd();
         return true;
     }
 
