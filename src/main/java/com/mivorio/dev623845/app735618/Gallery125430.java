@@ -234,12 +234,13 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFileUri = null;
                     }
                 }
             }
         }
-        // The result is null when the asset path is empty or no target file could be named. It is
-        // still returned when the copy throws.
+        // The result is null when the asset path is empty, no target file could be named or the
+        // copy throws.
         return photoFileUri;
     }
 
@@ -300,7 +301,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
         // This reads the full-size photo list, not the thumbnail list used by the adapter. Both
         // are expected to be in the same order, since positions index both.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery125430_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             photoPath = "Gallery125430/gallery_735618_623845_125430/" + photoFiles[index];
         }
         return photoPath;
@@ -321,7 +322,11 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream fileInput = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(fileInput);
+                        try {
+                            manager.setStream(fileInput);
+                        } finally {
+                            fileInput.close();
+                        }
                         String actionMessage = getString(R.string.Gallery125430_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -335,6 +340,10 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                         // wallpaperEnabled is always true in this branch, so the asset is copied
                         // under the "wallpaper" name.
                         Uri photoUri = copyAssetToPictures(index, wallpaperEnabled);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File wallpaperFile = new File(photoUri.getPath());
                         String wallpaperFilePath = wallpaperFile.getAbsolutePath();
                         //Determine whether or not image is already in MediaStore and use existing Uri
@@ -351,6 +360,9 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (wallpaperUri != null) {
                             //Create intent to set image as wallpaper and get permission granted for app to read MediaStore entry
@@ -378,7 +390,11 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream fileInput = getResources().getAssets().open(photoPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(fileInput);
+                                            try {
+                                                manager.setStream(fileInput);
+                                            } finally {
+                                                fileInput.close();
+                                            }
                                             String actionMessage = getString(R.string.Gallery125430_activity_title);
                                         }
                                     } catch (IOException ex) {

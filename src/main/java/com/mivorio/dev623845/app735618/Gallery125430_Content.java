@@ -118,8 +118,6 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 String path = directory.getAbsolutePath();
                 String publicUri = null;
                 if (path != null) {
-                    // The Uri is built even if the copy later fails, so callers can get a Uri for
-                    // a file that does not exist.
                     publicUri = uniqueFileUri(path, publicFilename, extension);
                 }
                 if (publicUri != null) {
@@ -142,6 +140,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        contentUri = null;
                     }
                 }
             }
@@ -257,7 +256,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int index) {
         String uri = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery125430_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             uri = "Gallery125430" + "/" + "gallery_735618_623845_125430" + "/" + photoFiles[index];
         }
         return uri;
@@ -565,7 +564,11 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                     assetUri = getPhotoPath(index);
                     if (assetUri != "") {
                         Uri contentUri = preparePhotoFile(index, wallpaperEnabled);
-                        // preparePhotoFile can return null, and getPath on it would then throw.
+                        // preparePhotoFile returns null when the copy fails.
+                        if (contentUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(contentUri.getPath());
                         String filePath = photoFile.getAbsolutePath();
                         String[] projection = new String[] {
@@ -585,6 +588,9 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
+                        }
+                        if (photoCursor != null) {
+                            photoCursor.close();
                         }
                         if (photoUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -614,7 +620,11 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
 
                                                 InputStream assetStream = getResources().getAssets().open(assetUri);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-                                                wallpaperManager.setStream(assetStream);
+                                                try {
+                                                    wallpaperManager.setStream(assetStream);
+                                                } finally {
+                                                    assetStream.close();
+                                                }
                                                 String title = getString(R.string.Gallery125430_activity_title);
                                             } catch (IOException ex2) {
                                                 wallpaperPending = false;
@@ -639,7 +649,11 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
 
                         InputStream assetStream = getResources().getAssets().open(assetUri);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-                        wallpaperManager.setStream(assetStream);
+                        try {
+                            wallpaperManager.setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         String title = getString(R.string.Gallery125430_activity_title);
                     } catch (IOException ex) {
                         wallpaperPending = false;

@@ -1,9 +1,11 @@
 package com.mivorio.dev623845.app735618;
 
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertFailedCopyToasted;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRationaleRequestsOnOk;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRequestedThenSetOnGrant;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSetDirectlyWithOneToast;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSharedPhoto;
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertStoredRowOfferedAndClosed;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertWallpaperChooser;
 import static com.mivorio.dev623845.app735618.ScreenChecks.chooseFromContextMenu;
 import static com.mivorio.dev623845.app735618.ScreenChecks.waitFor;
@@ -103,13 +105,28 @@ public class Gallery125430Test {
     @Test
     public void whenNoAppTakesTheChooserThePhotoIsSetDirectlyAndToastedOnce() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertSetDirectlyWithOneToast(activity, new Runnable() {
-            @Override
-            public void run() {
-                chooseFromContextMenu(grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
-            }
-        });
+        assertSetDirectlyWithOneToast(activity, setSecondAsWallpaper);
     }
+
+    @Test
+    public void aStoredRowOfTheCopyIsOfferedAndItsCursorClosed() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertStoredRowOfferedAndClosed(activity, setSecondAsWallpaper);
+    }
+
+    @Test
+    public void aCopyThatFailsOffersNothingAndIsToasted() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFailedCopyToasted(activity, setSecondAsWallpaper);
+    }
+
+    /** Sets the second thumbnail's photo as wallpaper from its long-press menu. */
+    private final Runnable setSecondAsWallpaper = new Runnable() {
+        @Override
+        public void run() {
+            chooseFromContextMenu(grid.getChildAt(1), R.string.photo_context_menu_wallpaper);
+        }
+    };
 
     private ImageView thumbnail(int i) {
         return (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);

@@ -1,9 +1,11 @@
 package com.mivorio.dev623845.app735618;
 
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertFailedCopyToasted;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRationaleRequestsOnOk;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertRequestedThenSetOnGrant;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSetDirectlyWithOneToast;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertSharedPhoto;
+import static com.mivorio.dev623845.app735618.ScreenChecks.assertStoredRowOfferedAndClosed;
 import static com.mivorio.dev623845.app735618.ScreenChecks.assertWallpaperChooser;
 import static com.mivorio.dev623845.app735618.ScreenChecks.chooseFromContextMenu;
 import static com.mivorio.dev623845.app735618.ScreenChecks.waitFor;
@@ -113,13 +115,28 @@ public class Gallery125430_ContentTest {
     @Test
     public void whenNoAppTakesTheChooserThePhotoIsSetDirectlyAndToastedOnce() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertSetDirectlyWithOneToast(activity, new Runnable() {
-            @Override
-            public void run() {
-                chooseFromOptionsMenu(R.id.set_as_wallpaper);
-            }
-        });
+        assertSetDirectlyWithOneToast(activity, setCurrentAsWallpaper);
     }
+
+    @Test
+    public void aStoredRowOfTheCopyIsOfferedAndItsCursorClosed() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertStoredRowOfferedAndClosed(activity, setCurrentAsWallpaper);
+    }
+
+    @Test
+    public void aCopyThatFailsOffersNothingAndIsToasted() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFailedCopyToasted(activity, setCurrentAsWallpaper);
+    }
+
+    /** Sets the current photo as wallpaper from the options menu. */
+    private final Runnable setCurrentAsWallpaper = new Runnable() {
+        @Override
+        public void run() {
+            chooseFromOptionsMenu(R.id.set_as_wallpaper);
+        }
+    };
 
     private void chooseFromOptionsMenu(int itemId) {
         MenuItem item = shadowOf(activity).getOptionsMenu().findItem(itemId);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,26 @@ final class ScreenChecks {
         assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
     }
 
+    /** The photo's copy already has a media store row: that row is offered to attach and its cursor closed. */
+    static void assertStoredRowOfferedAndClosed(Activity activity, Runnable setAsWallpaper) {
+        StoredPhotoRow row = new StoredPhotoRow();
+        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        setAsWallpaper.run();
+        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
+        assertTrue(row.closed);
+    }
+
+    /** A file where the copies' folder should be makes the copy fail: nothing is offered, a toast says so. */
+    static void assertFailedCopyToasted(Activity activity, Runnable setAsWallpaper) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Supercar Wallpapers").createNewFile());
+        setAsWallpaper.run();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The permission was requested with code 2, and granting it sets the wallpaper to the photo. */
     static void assertRequestedThenSetOnGrant(Activity activity, String photo) throws Exception {
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -139,5 +160,30 @@ final class ScreenChecks {
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The media store row of id 7 that a query finds; it records whether it was closed. */
+    static final class StoredPhotoRow extends BaseCursor {
+        boolean closed;
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String columnName) {
+            return 0;
+        }
+
+        @Override
+        public int getInt(int columnIndex) {
+            return 7;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
     }
 }
