@@ -67,35 +67,35 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsEnabled;
 
-    private ContentHelper adsState = null;
+    private ContentHelper contentHelper = null;
 
     private Uri preparePhotoFile(int index, boolean forWallpaper) {
-        Uri contentUri = null;
-        String assetUri;
+        Uri photoFileUri = null;
+        String assetPath;
         String publicFilename;
         String extension;
-        assetUri = getPhotoPath(index);
-        if (assetUri != "") {
-            Uri uri = Uri.parse(assetUri);
+        assetPath = getPhotoPath(index);
+        if (assetPath != "") {
+            Uri uri = Uri.parse(assetPath);
             File photoFile;
             if (uri != null) {
-                String uriPath = uri.getLastPathSegment();
+                String fileName = uri.getLastPathSegment();
                 // lastIndexOf returns -1 for a segment with no dot, and substring(-1) then throws,
                 // so every photo file name must carry an extension.
-                extension = uriPath.substring(uriPath.lastIndexOf("."));
+                extension = fileName.substring(fileName.lastIndexOf("."));
                 if (forWallpaper) {
-                    if (uriPath != null && !"".equals(uriPath)) {
+                    if (fileName != null && !"".equals(fileName)) {
                         // All wallpaper copies start from the base name "wallpaper"; uniqueFileUri
                         // adds a counter, so repeated use leaves wallpaper.jpg, wallpaper1.jpg and
                         // so on.
                         publicFilename = "wallpaper";
-                        extension = uriPath.substring(uriPath.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         publicFilename = "wallpaper";
                         extension = ".jpg";
                     }
-                } else if (uriPath != null && !"".equals(uriPath)) {
-                    publicFilename = uriPath;
+                } else if (fileName != null && !"".equals(fileName)) {
+                    publicFilename = fileName;
                 } else {
                     publicFilename = "image";
                     extension = ".jpg";
@@ -121,9 +121,9 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                     publicUri = uniqueFileUri(path, publicFilename, extension);
                 }
                 if (publicUri != null) {
-                    contentUri = Uri.parse(publicUri);
-                    if (contentUri != null) {
-                        photoFile = new File(contentUri.getPath());
+                    photoFileUri = Uri.parse(publicUri);
+                    if (photoFileUri != null) {
+                        photoFile = new File(photoFileUri.getPath());
                     } else {
                         photoFile = null;
                     }
@@ -133,19 +133,19 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 if (photoFile != null) {
                     AssetManager assetManager = getResources().getAssets();
                     try {
-                        AssetFileDescriptor fileDescriptor = assetManager.openFd(assetUri);
+                        AssetFileDescriptor fileDescriptor = assetManager.openFd(assetPath);
                         copyAssetToFile(fileDescriptor, photoFile);
                         Intent mediaScanIntent =
-                                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoFileUri);
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        contentUri = null;
+                        photoFileUri = null;
                     }
                 }
             }
         }
-        return contentUri;
+        return photoFileUri;
     }
 
     private static String uniqueFileUri(String path, String filename, String suffix) {
@@ -218,12 +218,12 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
             if (shareEnabled) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                String assetUri = getPhotoPath(index);
+                String assetPath = getPhotoPath(index);
                 // A reference comparison: only the "" literal returned by getPhotoPath matches,
                 // not an equal string built elsewhere.
-                if (assetUri != "") {
+                if (assetPath != "") {
                     shareIntent.putExtra(Intent.EXTRA_STREAM,
-                            Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + assetUri));
+                            Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + assetPath));
                     returnIntent = shareIntent;
                 }
             }
@@ -337,7 +337,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
         setupActivity();
         // Defaults to shown when the saved state has no "CaptionState".
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        adsState = ContentHelper.from(this);
+        contentHelper = ContentHelper.from(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         Context context = this;
         // Paired with unregisterReceiver in onDestroy; the receiver shows the success toast for a
@@ -558,18 +558,18 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            String assetUri;
+            String assetPath;
             if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.supportsChooser()) {
                 if (wallpaperEnabled) {
-                    assetUri = getPhotoPath(index);
-                    if (assetUri != "") {
-                        Uri contentUri = preparePhotoFile(index, wallpaperEnabled);
+                    assetPath = getPhotoPath(index);
+                    if (assetPath != "") {
+                        Uri photoFileUri = preparePhotoFile(index, wallpaperEnabled);
                         // preparePhotoFile returns null when the copy fails.
-                        if (contentUri == null) {
+                        if (photoFileUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File photoFile = new File(contentUri.getPath());
+                        File photoFile = new File(photoFileUri.getPath());
                         String filePath = photoFile.getAbsolutePath();
                         String[] projection = new String[] {
                                 MediaStore.Images.ImageColumns._ID
@@ -610,7 +610,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                                 } else {
                                     try {
                                         // Fall back to setting the wallpaper without asking
-                                        if (assetUri != "") {
+                                        if (assetPath != "") {
                                             Context context = this;
                                             try {
                                                 // Set before setStream so the WALLPAPER_CHANGED
@@ -618,7 +618,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                                                 // cleared again if the asset cannot be read.
                                                 wallpaperPending = true;
 
-                                                InputStream assetStream = getResources().getAssets().open(assetUri);
+                                                InputStream assetStream = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                                                 try {
                                                     wallpaperManager.setStream(assetStream);
@@ -641,13 +641,13 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 }
             } else {
                 // Set the wallpaper without asking, prior to API Level 9
-                assetUri = getPhotoPath(index);
-                if (assetUri != "") {
+                assetPath = getPhotoPath(index);
+                if (assetPath != "") {
                     Context context = this;
                     try {
                         wallpaperPending = true;
 
-                        InputStream assetStream = getResources().getAssets().open(assetUri);
+                        InputStream assetStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                         try {
                             wallpaperManager.setStream(assetStream);
@@ -705,7 +705,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                     String path = "Gallery125430" + "/" + "gallery_735618_623845_125430" + "/" + files[position];
                     String title = titles[position];
                     String caption = captions[position];
-                    Fragment frag = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, adsState);
+                    Fragment frag = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, contentHelper);
                     return frag;
                 }
             }
@@ -714,9 +714,9 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object fine = super.instantiateItem(container, position);
-            if (fine != null) {
-                PhotoViewerFragment frag = (PhotoViewerFragment) fine;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment frag = (PhotoViewerFragment) item;
                 WeakReference<Fragment> value = fragmentRefs.get(position);
                 if (value != null) {
                     value.clear();
@@ -725,7 +725,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 // replaces it.
                 fragmentRefs.put(position, new WeakReference<Fragment>(frag));
             }
-            return fine;
+            return item;
         }
     }
 
