@@ -205,7 +205,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                     }
                 }
                 File path = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Supercar Wallpapers");
                 } else {
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Supercar Wallpapers");
@@ -327,7 +327,6 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                         } finally {
                             fileInput.close();
                         }
-                        String actionMessage = getString(R.string.Gallery125430_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -375,7 +374,6 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK is added so the chooser starts in its own task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String chooserTitle = getString(R.string.Gallery125430_activity_title);
                             try {
                                 this.startActivity(chooser);
                             } catch (android.content.ActivityNotFoundException e) {
@@ -395,7 +393,6 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                                             } finally {
                                                 fileInput.close();
                                             }
-                                            String actionMessage = getString(R.string.Gallery125430_activity_title);
                                         }
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
@@ -447,8 +444,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected final String getActivityTitle() {
-        String title = getString(R.string.Gallery125430_activity_title);
-        return title;
+        return getString(R.string.Gallery125430_activity_title);
     }
 
     @Override
@@ -478,7 +474,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
         // The item id holds the thumbnail position set in onCreateContextMenu. A value of -1 comes
         // from a holder with no adapter position and goes to the default handler.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             //Pass to default context handler
             return super.onContextItemSelected(item);
         }
@@ -518,7 +514,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    2);
+                                    permissionRequestCode);
                         }
                     } else {
                         setAsWallpaper(position);
@@ -579,7 +575,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
             //Set width adapted to screen size
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Integer division floors the column count. For example, 1080 / 360 = 3.
-            spanCount = ((Integer) (display.getWidth() / columnWidth));
+            spanCount = display.getWidth() / columnWidth;
             // The count is rounded up when the width does not divide evenly. For example, 1000 /
             // 333 = 3.003 gives 4 spans, so no strip is left unused.
             if (spanCount < (display.getWidth() / (double) columnWidth)) {
@@ -626,8 +622,7 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 File directory = null;
                 // From API 8 the shared Pictures directory comes from the platform; below that the
                 // same path is built by hand under external storage.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     directory = new File(android.os.Environment.getExternalStoragePublicDirectory(
                             android.os.Environment.DIRECTORY_PICTURES), File.separator + "Supercar Wallpapers");
                 } else {
@@ -339,10 +339,9 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
         contentHelper = ContentHelper.from(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        Context context = this;
         // Paired with unregisterReceiver in onDestroy; the receiver shows the success toast for a
         // direct wallpaper set.
-        context.registerReceiver(wallpaperSetReceiver, filter);
+        registerReceiver(wallpaperSetReceiver, filter);
         pagerAdapter = new Gallery125430_Content.PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
         // 16 dp gap between pages, converted to pixels for this screen's density.
@@ -496,7 +495,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        2);
+                        storagePermissionRequestCode);
             }
         } else {
             setAsWallpaper(pager.getCurrentItem());
@@ -559,7 +558,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
             String assetPath;
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.supportsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.supportsChooser()) {
                 if (wallpaperEnabled) {
                     assetPath = getPhotoPath(index);
                     if (assetPath != "") {
@@ -601,7 +600,6 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                             intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // The chooser is started as a new task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery125430_activity_title);
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
@@ -611,7 +609,6 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         // Fall back to setting the wallpaper without asking
                                         if (assetPath != "") {
-                                            Context context = this;
                                             try {
                                                 // Set before setStream so the WALLPAPER_CHANGED
                                                 // broadcast this causes shows the success toast;
@@ -619,16 +616,15 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
 
                                                 InputStream assetStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 try {
                                                     wallpaperManager.setStream(assetStream);
                                                 } finally {
                                                     assetStream.close();
                                                 }
-                                                String title = getString(R.string.Gallery125430_activity_title);
                                             } catch (IOException ex2) {
                                                 wallpaperPending = false;
-                                                Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException e) {
@@ -643,18 +639,16 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                 // Set the wallpaper without asking, prior to API Level 9
                 assetPath = getPhotoPath(index);
                 if (assetPath != "") {
-                    Context context = this;
                     try {
                         wallpaperPending = true;
 
                         InputStream assetStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try {
                             wallpaperManager.setStream(assetStream);
                         } finally {
                             assetStream.close();
                         }
-                        String title = getString(R.string.Gallery125430_activity_title);
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -705,8 +699,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
                     String path = "Gallery125430" + "/" + "gallery_735618_623845_125430" + "/" + files[position];
                     String title = titles[position];
                     String caption = captions[position];
-                    Fragment frag = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, contentHelper);
-                    return frag;
+                    return PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, contentHelper);
                 }
             }
             return null;
