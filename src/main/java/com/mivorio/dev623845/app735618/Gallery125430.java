@@ -333,73 +333,71 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
                     }
                 }
             } else {
-                if (wallpaperEnabled) {
-                    String photoPath = getAssetPath(index);
-                    if (photoPath != "") {
-                        // wallpaperEnabled is always true in this branch, so the asset is copied
-                        // under the "wallpaper" name.
-                        Uri photoUri = copyAssetToPictures(index, wallpaperEnabled);
-                        if (photoUri == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                            return;
-                        }
-                        File wallpaperFile = new File(photoUri.getPath());
-                        String wallpaperFilePath = wallpaperFile.getAbsolutePath();
-                        //Determine whether or not image is already in MediaStore and use existing Uri
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{wallpaperFilePath}, null);
-                        Uri wallpaperUri = null;
-                        // An existing MediaStore row for this path is reused instead of inserting
-                        // a duplicate.
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (wallpaperFile.exists()) {
-                        //Add photo to MediaStore to allow access via restricted providers like Gallery app
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
-                            wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        }
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                        if (wallpaperUri != null) {
-                            //Create intent to set image as wallpaper and get permission granted for app to read MediaStore entry
-                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attachIntent.setDataAndType(wallpaperUri, "image/*");
-                            attachIntent.putExtra("mimeType", "image/*");
-                            // The grant flags let the app picked in the chooser open the
-                            // MediaStore entry.
-                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-                            // NEW_TASK is added so the chooser starts in its own task.
-                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            try {
-                                this.startActivity(chooser);
-                            } catch (android.content.ActivityNotFoundException e) {
-                                // When no activity can take ACTION_ATTACH_DATA, WallpaperFallback
-                                // is tried first, then a direct setStream.
-                                if (WallpaperFallback.isAvailable()) {
-                                    WallpaperFallback.show(this);
-                                } else {
-                                    //No activity can handle the chooser; fall back on setStream()
-                                    try {
-                                        if (photoPath != "") {
-                                            wallpaperPending = true;
-                                            InputStream fileInput = getResources().getAssets().open(photoPath);
-                                            WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            try {
-                                                manager.setStream(fileInput);
-                                            } finally {
-                                                fileInput.close();
-                                            }
+                String photoPath = getAssetPath(index);
+                if (photoPath != "") {
+                    // wallpaperEnabled is always true in this branch, so the asset is copied
+                    // under the "wallpaper" name.
+                    Uri photoUri = copyAssetToPictures(index, wallpaperEnabled);
+                    if (photoUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    File wallpaperFile = new File(photoUri.getPath());
+                    String wallpaperFilePath = wallpaperFile.getAbsolutePath();
+                    //Determine whether or not image is already in MediaStore and use existing Uri
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{wallpaperFilePath}, null);
+                    Uri wallpaperUri = null;
+                    // An existing MediaStore row for this path is reused instead of inserting
+                    // a duplicate.
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else if (wallpaperFile.exists()) {
+                    //Add photo to MediaStore to allow access via restricted providers like Gallery app
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
+                        wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (wallpaperUri != null) {
+                        //Create intent to set image as wallpaper and get permission granted for app to read MediaStore entry
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        attachIntent.setDataAndType(wallpaperUri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
+                        // The grant flags let the app picked in the chooser open the
+                        // MediaStore entry.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+                        // NEW_TASK is added so the chooser starts in its own task.
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            this.startActivity(chooser);
+                        } catch (android.content.ActivityNotFoundException e) {
+                            // When no activity can take ACTION_ATTACH_DATA, WallpaperFallback
+                            // is tried first, then a direct setStream.
+                            if (WallpaperFallback.isAvailable()) {
+                                WallpaperFallback.show(this);
+                            } else {
+                                //No activity can handle the chooser; fall back on setStream()
+                                try {
+                                    if (photoPath != "") {
+                                        wallpaperPending = true;
+                                        InputStream fileInput = getResources().getAssets().open(photoPath);
+                                        WallpaperManager manager = WallpaperManager.getInstance(this);
+                                        try {
+                                            manager.setStream(fileInput);
+                                        } finally {
+                                            fileInput.close();
                                         }
-                                    } catch (IOException ex) {
-                                        wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    } catch (NullPointerException npe) {
-                                        //Ignored
                                     }
+                                } catch (IOException ex) {
+                                    wallpaperPending = false;
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                } catch (NullPointerException npe) {
+                                    //Ignored
                                 }
                             }
                         }
@@ -527,20 +525,17 @@ public class Gallery125430 extends MivorioActivity implements PhotoClickListener
             }
             case 3: {
                 if (shareEnabled) {
-                    Intent intent = null;
-                    if (shareEnabled) {
-                        intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setType("image/jpeg");
-                        String photoPath = getAssetPath(position);
-                        if (photoPath != "") {
-                            // Shares go through the app's asset content provider, so no file is
-                            // copied and no storage permission is needed.
-                            intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + photoPath));
-                            intent = Intent.createChooser(intent, getString(R.string.share_using));
-                        } else {
-                            // With an empty asset path nothing is started.
-                            intent = null;
-                        }
+                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    String photoPath = getAssetPath(position);
+                    if (photoPath != "") {
+                        // Shares go through the app's asset content provider, so no file is
+                        // copied and no storage permission is needed.
+                        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + photoPath));
+                        intent = Intent.createChooser(intent, getString(R.string.share_using));
+                    } else {
+                        // With an empty asset path nothing is started.
+                        intent = null;
                     }
                     if (intent != null) {
                         startActivity(intent);

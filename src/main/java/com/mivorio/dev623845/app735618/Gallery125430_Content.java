@@ -214,18 +214,15 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int index) {
         Intent returnIntent = null;
         if (shareEnabled) {
-            returnIntent = null;
-            if (shareEnabled) {
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
-                String assetPath = getPhotoPath(index);
-                // A reference comparison: only the "" literal returned by getPhotoPath matches,
-                // not an equal string built elsewhere.
-                if (assetPath != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM,
-                            Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + assetPath));
-                    returnIntent = shareIntent;
-                }
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            String assetPath = getPhotoPath(index);
+            // A reference comparison: only the "" literal returned by getPhotoPath matches,
+            // not an equal string built elsewhere.
+            if (assetPath != "") {
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
+                        Uri.parse("content://com.mivorio.dev623845.app735618.provider.FileAssetProvider/" + assetPath));
+                returnIntent = shareIntent;
             }
             if (returnIntent != null) {
                 returnIntent = Intent.createChooser(returnIntent, getString(R.string.share_using));
@@ -390,10 +387,7 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -559,77 +553,75 @@ public class Gallery125430_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             String assetPath;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.supportsChooser()) {
-                if (wallpaperEnabled) {
-                    assetPath = getPhotoPath(index);
-                    if (assetPath != "") {
-                        Uri photoFileUri = preparePhotoFile(index, wallpaperEnabled);
-                        // preparePhotoFile returns null when the copy fails.
-                        if (photoFileUri == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                            return;
-                        }
-                        File photoFile = new File(photoFileUri.getPath());
-                        String filePath = photoFile.getAbsolutePath();
-                        String[] projection = new String[] {
-                                MediaStore.Images.ImageColumns._ID
-                        };
-                        // Finds an existing media store row for the copied file. Only if none
-                        // exists and the file is on disk is a row inserted.
-                        Cursor photoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                projection, MediaStore.Images.ImageColumns.DATA + "=? ",
-                                new String[] {filePath}, null);
-                        Uri photoUri = null;
-                        if (photoCursor != null && photoCursor.moveToFirst()) {
-                            int id = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                            photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (photoFile.exists()) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-                            photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    values);
-                        }
-                        if (photoCursor != null) {
-                            photoCursor.close();
-                        }
-                        if (photoUri != null) {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(photoUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // The chooser is started as a new task.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            try {
-                                startActivity(intent);
-                            } catch (ActivityNotFoundException ex) {
-                                if (WallpaperFallback.isAvailable()) {
-                                    WallpaperFallback.show(this);
-                                } else {
-                                    try {
-                                        // Fall back to setting the wallpaper without asking
-                                        if (assetPath != "") {
-                                            try {
-                                                // Set before setStream so the WALLPAPER_CHANGED
-                                                // broadcast this causes shows the success toast;
-                                                // cleared again if the asset cannot be read.
-                                                wallpaperPending = true;
+                assetPath = getPhotoPath(index);
+                if (assetPath != "") {
+                    Uri photoFileUri = preparePhotoFile(index, wallpaperEnabled);
+                    // preparePhotoFile returns null when the copy fails.
+                    if (photoFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    File photoFile = new File(photoFileUri.getPath());
+                    String filePath = photoFile.getAbsolutePath();
+                    String[] projection = new String[] {
+                            MediaStore.Images.ImageColumns._ID
+                    };
+                    // Finds an existing media store row for the copied file. Only if none
+                    // exists and the file is on disk is a row inserted.
+                    Cursor photoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            projection, MediaStore.Images.ImageColumns.DATA + "=? ",
+                            new String[] {filePath}, null);
+                    Uri photoUri = null;
+                    if (photoCursor != null && photoCursor.moveToFirst()) {
+                        int id = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                        photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else if (photoFile.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+                        photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                values);
+                    }
+                    if (photoCursor != null) {
+                        photoCursor.close();
+                    }
+                    if (photoUri != null) {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(photoUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // The chooser is started as a new task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            if (WallpaperFallback.isAvailable()) {
+                                WallpaperFallback.show(this);
+                            } else {
+                                try {
+                                    // Fall back to setting the wallpaper without asking
+                                    if (assetPath != "") {
+                                        try {
+                                            // Set before setStream so the WALLPAPER_CHANGED
+                                            // broadcast this causes shows the success toast;
+                                            // cleared again if the asset cannot be read.
+                                            wallpaperPending = true;
 
-                                                InputStream assetStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                try {
-                                                    wallpaperManager.setStream(assetStream);
-                                                } finally {
-                                                    assetStream.close();
-                                                }
-                                            } catch (IOException ex2) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            InputStream assetStream = getResources().getAssets().open(assetPath);
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            try {
+                                                wallpaperManager.setStream(assetStream);
+                                            } finally {
+                                                assetStream.close();
                                             }
+                                        } catch (IOException ex2) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException e) {
-                                        // The wallpaper is left unchanged
                                     }
+                                } catch (NullPointerException e) {
+                                    // The wallpaper is left unchanged
                                 }
                             }
                         }
